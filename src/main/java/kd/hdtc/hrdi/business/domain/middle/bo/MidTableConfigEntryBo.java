@@ -37,23 +37,16 @@ public class MidTableConfigEntryBo {
     }
 
     /**
-     * 沿pid向上找到根行；根行属于它自己，找不到根行（或pid成环）时返回null
+     * 沿pid向上找到根行；根行属于它自己，找不到根行时返回null
      */
     private static MidTableConfigEntryLineBo findRootLine(Long id, Map<Long, Long> idPidMap,
                                                           Map<Long, MidTableConfigEntryLineBo> rootLineMap) {
         Long current = id;
-        for (int step = 0; step <= idPidMap.size(); step++) {
-            MidTableConfigEntryLineBo line = rootLineMap.get(current);
-            if (line != null) {
-                return line;
-            }
+        while (current != null && !rootLineMap.containsKey(current)) {
             Long pid = idPidMap.get(current);
-            if (pid == null || pid == 0L) {
-                return null;
-            }
-            current = pid;
+            current = pid == null || pid == 0L ? null : pid;
         }
-        return null;
+        return current == null ? null : rootLineMap.get(current);
     }
 
     /**
