@@ -1,4 +1,4 @@
-// Stand-in for the host platform: registers a generated entity (template fields plus one field per FieldParam).
+// Stand-in for the host platform: registers a generated entity (template fields plus one field per FieldParam, keys unique).
 package kd.hdtc.hrdbs.business.application.service.metadata.impl;
 
 import java.util.ArrayList;
@@ -45,6 +45,8 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
             String type = fieldType(fieldParam, baseParam.getRefEntityNumber());
             if (type == null) {
                 messages.add("Field " + fieldParam.getOldNumber() + " of " + fieldParam.getBasedataNumber() + " not found.");
+            } else if (fields.stream().anyMatch(field -> fieldParam.getNumber().equals(((JSONObject) field).getString("key")))) {
+                messages.add("Field " + fieldParam.getNumber() + " already exists.");
             } else {
                 fields.add(new JSONObject().fluentPut("key", fieldParam.getNumber()).fluentPut("name", fieldParam.getName()).fluentPut("type", type));
             }
