@@ -27,9 +27,6 @@ class CommonIntDomainServiceTest {
     @BeforeEach
     void reset() {
         DataStore.reset();
-        // the integration source schema belongs to another part: a minimal one for the relation filter
-        MetadataServiceHelper.register(MetadataServiceHelper.build(JSON.parseObject("{\"number\": \"hrdi_intsource\", "
-                + "\"basedata\": true, \"fields\": [{\"key\": \"entityobj\", \"type\": \"basedata\", \"baseEntity\": \"bos_entityobject\"}]}")));
         MSServiceHelper.register("ISCServiceFlowService", new Object() {
             public Map<String, Object> execute(String number, List<Object> params) {
                 flowCalls.add(List.of(number, params));

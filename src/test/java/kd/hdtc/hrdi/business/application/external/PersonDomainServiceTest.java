@@ -35,8 +35,6 @@ class PersonDomainServiceTest {
     @BeforeEach
     void reset() {
         DataStore.reset();
-        MetadataServiceHelper.register(MetadataServiceHelper.build(JSON.parseObject("{\"number\": \"hrdi_intsource\", "
-                + "\"basedata\": true, \"fields\": [{\"key\": \"entityobj\", \"type\": \"basedata\", \"baseEntity\": \"bos_entityobject\"}]}")));
         // person 1: main file (employee 11, cmpemp 21, depemp 31), another file (22, 32), an old version (23, 33)
         file(31, 21, "1010", "1");
         file(32, 22, "2000", "1");
