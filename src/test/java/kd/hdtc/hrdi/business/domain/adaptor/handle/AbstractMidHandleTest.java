@@ -1,0 +1,155 @@
+package kd.hdtc.hrdi.business.domain.adaptor.handle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.id.ID;
+import kd.bos.orm.DataStore;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl;
+import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.adaptor.context.IntBizSyncContext;
+import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
+import kd.hdtc.hrdi.business.domain.middle.bo.MidTableConfigBo;
+
+class AbstractMidHandleTest {
+    private static final String HIS = "hrdi_testhis";
+    private static final String MID = "hrdi_mid_testhis";
+    private static final IMidTableConfigDomainService CONFIG = ServiceFactory.getService(IMidTableConfigDomainService.class);
+
+    // one object per group of rows: header values from the first row, an entry row per mid row
+    private static class EntryHandle extends AbstractMidHandle {
+        private final Map<String, IDataEntityProperty> entryFields = new HashMap<>();
+
+        EntryHandle() {
+            super(HIS, "number", MetadataServiceHelper.getDataEntityType(HIS), MID);
+            dataEntityType.getProperty("entryentity").getItemType().getProperties().forEach(prop -> entryFields.put(prop.getName(), prop));
+        }
+
+        @Override
+        protected void init() {
+            entityDycList.clear();
+            pkRelMap.clear();
+        }
+
+        @Override
+        protected void loadBasedata() {
+            bdFieldMap.keySet().forEach(field -> handleBaseDataOrMulBaseData(entryFields, field,
+                    entryFields.get(midTblField2EntityField(entryFields, field))));
+        }
+
+        @Override
+        protected void structBizEntity() {
+            Map<String, List<DynamicObject>> groups = new TreeMap<>();
+            Arrays.stream(currHandleBatchData).forEach(dy -> distributeMainEntity(dy, groups));
+            groups.values().forEach(midList -> {
+                DynamicObject biz = new DynamicObject(dataEntityType);
+                convert(midList.get(0), biz);
+                biz.set("id", ID.genLongId());
+                DynamicObjectCollection entry = biz.getDynamicObjectCollection("entryentity");
+                midList.forEach(mid -> {
+                    DynamicObject line = new DynamicObject(entry.getDynamicObjectType());
+                    convert(mid, line);
+                    entry.add(line);
+                });
+                pkRelMap.put(biz.getLong("id"), midList.stream().map(mid -> getId(midList, mid.getLong("id"))).collect(Collectors.toCollection(TreeSet::new)));
+                entityDycList.add(biz);
+            });
+        }
+
+        private void convert(DynamicObject mid, DynamicObject target) {
+            target.getDynamicObjectType().getProperties().stream().filter(prop -> !(prop instanceof EntryProp))
+                    .forEach(prop -> valueConvert(mid, target, prop));
+        }
+
+        @Override
+        protected String getBelongEntityCode(IDataEntityProperty prop) {
+            return prop.getParent().getName();
+        }
+    }
+
+    private static DynamicObject save(String entity, Object... keyValues) {
+        DynamicObject object = new DynamicObject(MetadataServiceHelper.getDataEntityType(entity));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            object.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{object});
+        return object;
+    }
+
+    // a stored config whose field rows are all integration fields, and its generated mid table
+    private static void generateMidTable() {
+        save("bos_entityobject", "id", HIS, "number", HIS);
+        DynamicObject config = save("hrdi_midtableconfig", "entityobj", HIS, "midentitynumber", MID);
+        MidTableConfigBo bo = new MidTableConfigBo();
+        bo.setEntityNumber(HIS);
+        bo.setTreeEntryCollection(config.getDynamicObjectCollection("treeentryentity"));
+        CONFIG.buildFieldsTreeByEntity(bo);
+        bo.getTreeEntryCollection().forEach(row -> row.set("isintegrationfield", row.getLong("pid") != 0));
+        SaveServiceHelper.save(new DynamicObject[]{config});
+        new DynamicMetadataApplicationServiceImpl().generate(CONFIG.batchBuildGenParam(Set.of(config.getLong("id"))).get(config.getLong("id")));
+    }
+
+    private static Set<Object> ids(List<DynamicObject> objects) {
+        return objects.stream().map(DynamicObject::getPkValue).collect(Collectors.toSet());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void handleDataStructuresSortedObjectsWithMatchedBaseDataAndUpdatesTheContext() {
+        DataStore.reset();
+        generateMidTable();
+        DynamicObject d1 = save("hbss_bussinessfield", "number", "D1");
+        save("hbss_bussinessfield", "number", "D2");
+        DynamicObject t1 = save("hrdi_testtag", "number", "T1");
+        DynamicObject t2 = save("hrdi_testtag", "number", "T2");
+        DynamicObject m1 = save(MID, "hrdibatchnumber", "B1", "number", "E2", "number1", "L1", "dept", "D1", "tags", "T1,T9");
+        DynamicObject m2 = save(MID, "hrdibatchnumber", "B1", "number", "E1", "number1", "L2", "dept", "D9", "tags", "T2");
+        DynamicObject m3 = save(MID, "hrdibatchnumber", "B1", "number", "E2", "number1", "L3", "dept", "D1");
+        IntBizSyncContext context = IntBizSyncContext.create(MID, HIS);
+        try {
+            EntryHandle handle = new EntryHandle();
+            Map<String, Object> result = handle.handleData(DataStore.query(MID, null).toArray(new DynamicObject[0]),
+                    CONFIG.getMidTableConfigByMidTable(MID));
+
+            List<DynamicObject> data = (List<DynamicObject>) result.get("data");
+            assertEquals(List.of("E2", "E1"), data.stream().map(dy -> dy.getString("number")).collect(Collectors.toList()));
+            assertEquals(Map.of(data.get(0).getLong("id"), Set.of(m1.getLong("id"), m3.getLong("id")), data.get(1).getLong("id"),
+                    Set.of(m2.getLong("id"))), result.get("idmapping"));
+            DynamicObjectCollection lines = data.get(0).getDynamicObjectCollection("entryentity");
+            assertEquals(List.of("L1", "L3"), lines.stream().map(line -> line.getString("number")).collect(Collectors.toList()));
+            assertEquals(d1.getPkValue(), lines.get(1).getDynamicObject("dept").getPkValue());
+            assertEquals(List.of(t1.getPkValue()), lines.get(0).getDynamicObjectCollection("tags").stream()
+                    .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
+            assertNull(data.get(1).getDynamicObjectCollection("entryentity").get(0).get("dept"));
+
+            // one load per field over the whole batch: only the records of the values given
+            assertEquals(Set.of(d1.getPkValue()), ids(handle.baseDataMap.get("hbss_bussinessfield")));
+            assertEquals(Set.of(t1.getPkValue(), t2.getPkValue()), ids(handle.baseDataMap.get("hrdi_testtag")));
+            assertEquals(Set.of("D1"), context.getBasedataMappingMap().get("dept").keySet());
+            assertEquals(Set.of("T1", "T2"), context.getBasedataMappingMap().get("tags").keySet());
+            assertEquals(Set.of("tags"), context.getMulBasedataFieldSet());
+
+            assertTrue(handle.handleData(new DynamicObject[0]).isEmpty());
+        } finally {
+            IntBizSyncContext.remove();
+        }
+    }
+}
