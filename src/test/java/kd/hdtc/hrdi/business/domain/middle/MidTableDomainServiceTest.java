@@ -154,8 +154,9 @@ class MidTableDomainServiceTest {
 
         Map<String, MidTableConfigField> fields = configService.getMidTableConfigByBizNumber("hrdi_testemp").getFieldConfigList()
                 .stream().collect(Collectors.toMap(f -> String.valueOf(f.getNumberAlias()), f -> f, (a, b) -> a));
-        assertTrue(fields.get("dept").isTableHead() && fields.get("dept").isBaseData() && fields.get("dept").isValidateExist());
-        assertTrue(!fields.get("school").isTableHead() && fields.get("number").isMustInput());
+        assertTrue(!fields.get("dept").isTableHead() && fields.get("dept").isBaseData() && fields.get("dept").isValidateExist());
+        assertTrue(fields.values().stream().anyMatch(f -> "entryentity".equals(f.getEntityNumber()) && f.isTableHead())
+                && fields.get("number").isMustInput());
         assertEquals("工号*", fields.get("number").getEntityName());
     }
 }

@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.domain.common.impl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +51,8 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
     @Override
     public List<DynamicObject> loadBaseDataFromDBWithRefProp(String queryProp, String entityType, Set<String> fieldValSet,
                                                              String fieldName, String belongEntityCode) {
-        return Arrays.asList(BusinessDataServiceHelper.load(entityType, queryProp,
-                new QFilter[]{new QFilter(queryProp, "in", fieldValSet)}));
+        return new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(entityType, queryProp,
+                new QFilter[]{new QFilter(queryProp, "in", fieldValSet)})));
     }
 
     @Override

@@ -217,8 +217,8 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
     }
 
     /**
-     * Every row but the root rows becomes a field; a row directly under a root row is a header
-     * (table head) field.
+     * Every row but the root rows becomes a field; a row that holds other rows (an entry) is a
+     * table head, not a field of its own.
      */
     private MidTableConfig buildMidTableConfig(DynamicObject config) {
         if (config == null) {
@@ -228,9 +228,9 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         midTableConfig.setMidTableNumber(config.getString("midentitynumber"));
         midTableConfig.setEntityNumber(config.getString("entityobj.id"));
         DynamicObjectCollection treeRows = config.getDynamicObjectCollection(TREE_ENTRY);
-        Map<Long, Long> idPidMap = treeRows.stream().collect(Collectors.toMap(row -> row.getLong("id"), row -> row.getLong("pid"), (o1, o2) -> o1));
+        Set<Long> parentIds = treeRows.stream().map(row -> row.getLong("pid")).collect(Collectors.toSet());
         treeRows.stream().filter(row -> row.getLong("pid") != 0L)
-                .forEach(row -> midTableConfig.getFieldConfigList().add(buildField(row, Long.valueOf(0L).equals(idPidMap.get(row.getLong("pid"))))));
+                .forEach(row -> midTableConfig.getFieldConfigList().add(buildField(row, parentIds.contains(row.getLong("id")))));
         return midTableConfig;
     }
 

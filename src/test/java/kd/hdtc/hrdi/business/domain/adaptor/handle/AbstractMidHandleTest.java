@@ -40,6 +40,8 @@ class AbstractMidHandleTest {
 
         EntryHandle() {
             super(HIS, "number", MetadataServiceHelper.getDataEntityType(HIS), MID);
+            // header and entry fields: only base data fields are looked up here, and their keys differ
+            dataEntityType.getProperties().forEach(prop -> entryFields.put(prop.getName(), prop));
             dataEntityType.getProperty("entryentity").getItemType().getProperties().forEach(prop -> entryFields.put(prop.getName(), prop));
         }
 
