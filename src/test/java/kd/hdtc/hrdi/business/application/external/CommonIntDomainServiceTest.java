@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,8 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
-import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdbs.common.util.platform.DynamicObjectUtils;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
@@ -83,12 +82,4 @@ class CommonIntDomainServiceTest {
         return DataStore.load("hrdi_intrelation", relation.getPkValue());
     }
 
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject object = new DynamicObject(MetadataServiceHelper.getDataEntityType(entity));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            object.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
-    }
 }

@@ -1,5 +1,7 @@
 package kd.hdtc.hrdi.business.domain.adaptor.handle;
 
+import static kd.hdtc.hrdi.business.TestData.generateMidTable;
+import static kd.hdtc.hrdi.business.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,12 +24,9 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.id.ID;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.adaptor.context.IntBizSyncContext;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
-import kd.hdtc.hrdi.business.domain.middle.bo.MidTableConfigBo;
 
 class AbstractMidHandleTest {
     private static final String HIS = "hrdi_testhis";
@@ -87,28 +86,6 @@ class AbstractMidHandleTest {
         }
     }
 
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject object = new DynamicObject(MetadataServiceHelper.getDataEntityType(entity));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            object.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
-    }
-
-    // a stored config whose field rows are all integration fields, and its generated mid table
-    private static void generateMidTable() {
-        save("bos_entityobject", "id", HIS, "number", HIS);
-        DynamicObject config = save("hrdi_midtableconfig", "entityobj", HIS, "midentitynumber", MID);
-        MidTableConfigBo bo = new MidTableConfigBo();
-        bo.setEntityNumber(HIS);
-        bo.setTreeEntryCollection(config.getDynamicObjectCollection("treeentryentity"));
-        CONFIG.buildFieldsTreeByEntity(bo);
-        bo.getTreeEntryCollection().forEach(row -> row.set("isintegrationfield", row.getLong("pid") != 0));
-        SaveServiceHelper.save(new DynamicObject[]{config});
-        new DynamicMetadataApplicationServiceImpl().generate(CONFIG.batchBuildGenParam(Set.of(config.getLong("id"))).get(config.getLong("id")));
-    }
-
     private static Set<Object> ids(List<DynamicObject> objects) {
         return objects.stream().map(DynamicObject::getPkValue).collect(Collectors.toSet());
     }
@@ -117,7 +94,7 @@ class AbstractMidHandleTest {
     @SuppressWarnings("unchecked")
     void handleDataStructuresSortedObjectsWithMatchedBaseDataAndUpdatesTheContext() {
         DataStore.reset();
-        generateMidTable();
+        generateMidTable(HIS, MID);
         DynamicObject d1 = save("hbss_bussinessfield", "number", "D1");
         save("hbss_bussinessfield", "number", "D2");
         DynamicObject t1 = save("hrdi_testtag", "number", "T1");

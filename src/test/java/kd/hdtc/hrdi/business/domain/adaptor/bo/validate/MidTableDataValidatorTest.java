@@ -1,5 +1,7 @@
 package kd.hdtc.hrdi.business.domain.adaptor.bo.validate;
 
+import static kd.hdtc.hrdi.business.TestData.generateMidTable;
+import static kd.hdtc.hrdi.business.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,11 +19,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.adaptor.context.IntBizSyncContext;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
-import kd.hdtc.hrdi.business.domain.middle.bo.MidTableConfigBo;
 
 class MidTableDataValidatorTest {
     private static final String EMP = "hrdi_testemp";
@@ -37,26 +37,9 @@ class MidTableDataValidatorTest {
      * A config whose field rows are all integration fields, its generated mid table and an enabled int source.
      */
     private static DynamicObject midTable(String entity) {
-        save("bos_entityobject", "id", entity, "number", entity);
-        DynamicObject config = save("hrdi_midtableconfig", "entityobj", entity, "midentitynumber", "hrdi_mid_" + entity);
-        MidTableConfigBo bo = new MidTableConfigBo();
-        bo.setEntityNumber(entity);
-        bo.setTreeEntryCollection(config.getDynamicObjectCollection("treeentryentity"));
-        CONFIG.buildFieldsTreeByEntity(bo);
-        bo.getTreeEntryCollection().forEach(row -> row.set("isintegrationfield", row.getLong("pid") != 0));
-        SaveServiceHelper.save(new DynamicObject[]{config});
-        new DynamicMetadataApplicationServiceImpl().generate(CONFIG.batchBuildGenParam(Set.of(config.getLong("id"))).get(config.getLong("id")));
+        DynamicObject config = generateMidTable(entity, "hrdi_mid_" + entity);
         save("hrdi_intsource", "entityobj", entity, "enable", "1");
         return config;
-    }
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject object = new DynamicObject(MetadataServiceHelper.getDataEntityType(entity));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            object.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
     }
 
     private static DynamicObject row(String entity, Object... keyValues) {

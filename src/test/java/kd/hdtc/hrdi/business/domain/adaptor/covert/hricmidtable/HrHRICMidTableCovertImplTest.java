@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.domain.adaptor.covert.hricmidtable;
 
+import static kd.hdtc.hrdi.business.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -13,23 +14,12 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
-import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdi.common.pojo.DataMapping;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 class HrHRICMidTableCovertImplTest {
     // an init mid table whose source systems are hbss_bussinessfield rows
     private static final String MID = "hrdi_testinitmid";
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject object = new DynamicObject(MetadataServiceHelper.getDataEntityType(entity));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            object.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
-    }
 
     @Test
     void parseInitMidTableNumberKeepsExistingMidTablesOfTheTwoInitEntities() {

@@ -1,0 +1,46 @@
+package kd.hdtc.hrdi.business;
+
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl;
+import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
+import kd.hdtc.hrdi.business.domain.middle.bo.MidTableConfigBo;
+
+/**
+ * Data the tests share: stored rows, and a mid table generated from a config.
+ */
+public final class TestData {
+
+    private TestData() {
+    }
+
+    public static DynamicObject save(String entity, Object... keyValues) {
+        DynamicObject object = new DynamicObject(MetadataServiceHelper.getDataEntityType(entity));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            object.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{object});
+        return object;
+    }
+
+    /**
+     * A stored config of the entity whose field rows are all integration fields, and its generated mid table.
+     */
+    public static DynamicObject generateMidTable(String entity, String midTable) {
+        IMidTableConfigDomainService configService = ServiceFactory.getService(IMidTableConfigDomainService.class);
+        save("bos_entityobject", "id", entity, "number", entity);
+        DynamicObject config = save("hrdi_midtableconfig", "entityobj", entity, "midentitynumber", midTable);
+        MidTableConfigBo bo = new MidTableConfigBo();
+        bo.setEntityNumber(entity);
+        bo.setTreeEntryCollection(config.getDynamicObjectCollection("treeentryentity"));
+        configService.buildFieldsTreeByEntity(bo);
+        bo.getTreeEntryCollection().forEach(row -> row.set("isintegrationfield", row.getLong("pid") != 0));
+        SaveServiceHelper.save(new DynamicObject[]{config});
+        new DynamicMetadataApplicationServiceImpl().generate(configService.batchBuildGenParam(Set.of(config.getLong("id"))).get(config.getLong("id")));
+        return config;
+    }
+}
