@@ -1,10 +1,13 @@
 package kd.hdtc.hrdi.business;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
@@ -42,5 +45,21 @@ public final class TestData {
         SaveServiceHelper.save(new DynamicObject[]{config});
         new DynamicMetadataApplicationServiceImpl().generate(configService.batchBuildGenParam(Set.of(config.getLong("id"))).get(config.getLong("id")));
         return config;
+    }
+
+    /**
+     * A service flow that records each call (flow number, params), fails on params holding "BOOM" and
+     * otherwise answers the errorMsg "done <flow number>".
+     */
+    public static void registerServiceFlow(List<List<Object>> flowCalls) {
+        MSServiceHelper.register("ISCServiceFlowService", new Object() {
+            public Map<String, Object> execute(String number, List<Object> params) {
+                flowCalls.add(List.of(number, params));
+                if (params.toString().contains("BOOM")) {
+                    throw new IllegalStateException("BOOM in " + number);
+                }
+                return Map.of("output", Map.of("rtn", Map.of("data", Map.of("result", Map.of("errorMsg", "done " + number)))));
+            }
+        });
     }
 }

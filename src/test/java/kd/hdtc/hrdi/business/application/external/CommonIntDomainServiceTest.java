@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.TestData.registerServiceFlow;
 import static kd.hdtc.hrdi.business.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
-import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdbs.common.util.platform.DynamicObjectUtils;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.monitor.bean.CommonSubMsgRecordContentBean;
@@ -26,12 +26,7 @@ class CommonIntDomainServiceTest {
     @BeforeEach
     void reset() {
         DataStore.reset();
-        MSServiceHelper.register("ISCServiceFlowService", new Object() {
-            public Map<String, Object> execute(String number, List<Object> params) {
-                flowCalls.add(List.of(number, params));
-                return Map.of("output", Map.of("rtn", Map.of("data", Map.of("result", Map.of("errorMsg", "done " + number)))));
-            }
-        });
+        registerServiceFlow(flowCalls);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.TestData.registerServiceFlow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +20,6 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdbs.common.util.platform.DynamicObjectUtils;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.monitor.bean.PersonSubMsgRecordContentBean;
@@ -58,12 +58,7 @@ class PersonDomainServiceTest {
                 return ((List<Long>) filter.getValue()).stream().map(id -> row(entityNumber, "id", id, field + ".id", id - 500)).toArray(DynamicObject[]::new);
             }
         });
-        MSServiceHelper.register("ISCServiceFlowService", new Object() {
-            public Map<String, Object> execute(String number, List<Object> params) {
-                flowCalls.add(List.of(number, params));
-                return Map.of("output", Map.of("rtn", Map.of("data", Map.of("result", Map.of("errorMsg", "done " + number)))));
-            }
-        });
+        registerServiceFlow(flowCalls);
     }
 
     @Test

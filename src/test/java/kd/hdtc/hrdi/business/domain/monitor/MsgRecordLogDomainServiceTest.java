@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.domain.monitor;
 
+import static kd.hdtc.hrdi.business.TestData.registerServiceFlow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdbs.common.util.platform.DynamicObjectUtils;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 
@@ -25,15 +25,7 @@ class MsgRecordLogDomainServiceTest {
     @BeforeEach
     void reset() {
         DataStore.reset();
-        MSServiceHelper.register("ISCServiceFlowService", new Object() {
-            public Map<String, Object> execute(String number, List<Object> params) {
-                flowCalls.add(List.of(number, params));
-                if (params.toString().contains("BOOM")) {
-                    throw new IllegalStateException("BOOM in " + number);
-                }
-                return Map.of("output", Map.of("rtn", Map.of("data", Map.of("result", Map.of("errorMsg", "done " + number)))));
-            }
-        });
+        registerServiceFlow(flowCalls);
         // two enabled outbound relations of intsource 900 and sourcesys 901, and three that do not match
         relation(900L, 901L, "2", "1", "F1");
         relation(900L, 901L, "2", "1", "F2");
