@@ -49,12 +49,12 @@ class HRQueryConfigDomainServiceTest {
     @Test
     void queryDataSetFiltersOrdersAndPages() {
         for (String status : new String[]{"1", "1", "0", "1"}) {
-            DynamicObject row = new DynamicObject(MetadataServiceHelper.getDataEntityType("hrdi_testmsgpublisher"));
-            row.set("number", "P" + DataStore.query("hrdi_testmsgpublisher", null).size());
+            DynamicObject row = new DynamicObject(MetadataServiceHelper.getDataEntityType("hrcs_msgpublisher"));
+            row.set("number", "P" + DataStore.query("hrcs_msgpublisher", null).size());
             row.set("pubstatus", status);
             SaveServiceHelper.save(new DynamicObject[]{row});
         }
-        QueryEntityType type = new QueryEntityType("hrdi_testquery", "hrdi_testmsgpublisher");
+        QueryEntityType type = new QueryEntityType("hrdi_testquery", "hrcs_msgpublisher");
         QFilter[] filters = {new QFilter("pubstatus", "=", "1")};
         assertEquals(List.of("P3", "P1", "P0"), numbers(service.getQueryDataSet(type, "number", filters, "number desc", false, 1, 1, null)));
         assertEquals(List.of("P1"), numbers(service.getQueryDataSet(type, "number", filters, "number desc", true, 1, 1, null)));

@@ -42,6 +42,7 @@ class MsgSubscriberDomainServiceTest {
         DynamicObject first = publisher("P1", "Pub one");
         Map.of("actioncloud", "C1", "actionapp", "A1", "publishbd", 109010L, "actiontype", "save", "action", "act",
                 "msgtag", "tag", "puber", 7L, "publishdate", date, "pubstatus", "1", "issubscribe", true).forEach(first::set);
+        SaveServiceHelper.save(new DynamicObject[]{first});
         List<DynamicObject> subscribers = service.toMsgSubscriberList(List.of(first, publisher("P2", "Pub two")));
         assertTrue(service.msgSubscriber(subscribers).isSuccess());
 
@@ -52,7 +53,7 @@ class MsgSubscriberDomainServiceTest {
         assertNotEquals(one.getString("number"), two.getString("number"));
         Map.ofEntries(Map.entry("name", "Pub one"), Map.entry("consumerapp", "33ZTSDV7P6VX"), Map.entry("consumercloud", "HR"),
                 Map.entry("subscribebd", "109010"), Map.entry("consumerservice", "changeEventCommonConsumer"),
-                Map.entry("consumermethod", "consumerSaveMsg"), Map.entry("msgpublisher", "11"), Map.entry("msgcode", "P1"),
+                Map.entry("consumermethod", "consumerSaveMsg"), Map.entry("msgpublisher.number", "P1"), Map.entry("msgcode", "P1"),
                 Map.entry("actioncloud", "C1"), Map.entry("actionapp", "A1"), Map.entry("msgdomain", "109010"),
                 Map.entry("msgactiontype", "save"), Map.entry("action", "act"), Map.entry("msgtag", "tag"), Map.entry("puber", "7"),
                 Map.entry("suber", "42"), Map.entry("pubstatus", "1"), Map.entry("substatus", "1"))
@@ -138,7 +139,7 @@ class MsgSubscriberDomainServiceTest {
     }
 
     private static DynamicObject publisher(String number, String name) {
-        DynamicObject publisher = new DynamicObject(MetadataServiceHelper.getDataEntityType("hrdi_testmsgpublisher"));
+        DynamicObject publisher = new DynamicObject(MetadataServiceHelper.getDataEntityType("hrcs_msgpublisher"));
         publisher.set("id", "P1".equals(number) ? 11L : 12L);
         publisher.set("number", number);
         publisher.set("name", name);

@@ -114,8 +114,8 @@ class MidTableDomainServiceTest {
         // defaults on non-delete rows only
         assertEquals("PKU", rows[0].getString("school"));
         assertEquals("", rows[1].getString("school"));
-        assertEquals(300, rows[0].getString("remark_tag").length());
         assertEquals(255, rows[0].getString("remark").length());
+        assertEquals("x".repeat(45), rows[0].getString("remark_tag"));
 
         midService.saveMidTableData(rows);
         assertEquals("E2", DataStore.load(MID, rows[1].getLong("id")).getString("number"));
@@ -154,9 +154,12 @@ class MidTableDomainServiceTest {
 
         Map<String, MidTableConfigField> fields = configService.getMidTableConfigByBizNumber("hrdi_testemp").getFieldConfigList()
                 .stream().collect(Collectors.toMap(f -> String.valueOf(f.getNumberAlias()), f -> f, (a, b) -> a));
-        assertTrue(!fields.get("dept").isTableHead() && fields.get("dept").isBaseData() && fields.get("dept").isValidateExist());
-        assertTrue(fields.values().stream().anyMatch(f -> "entryentity".equals(f.getEntityNumber()) && f.isTableHead())
-                && fields.get("number").isMustInput());
+        assertTrue(fields.get("dept").isTableHead() && fields.get("dept").isBaseData() && fields.get("dept").isValidateExist());
+        assertTrue(!fields.get("school").isTableHead() && fields.get("number").isMustInput());
         assertEquals("工号*", fields.get("number").getEntityName());
+        // both readers of the tree give every field the same table-head mark
+        assertEquals(fields.values().stream().map(f -> f.getEntityNumber() + f.isTableHead()).collect(Collectors.toSet()),
+                configService.getEntityFieldByBizNumber("hrdi_testemp", true).values().stream().flatMap(List::stream)
+                        .map(f -> f.getEntityNumber() + f.isTableHead()).collect(Collectors.toSet()));
     }
 }

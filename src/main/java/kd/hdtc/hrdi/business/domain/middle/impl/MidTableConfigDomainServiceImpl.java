@@ -217,8 +217,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
     }
 
     /**
-     * Every row but the root rows becomes a field; a row that holds other rows (an entry) is a
-     * table head, not a field of its own.
+     * Every row but the root rows becomes a field.
      */
     private MidTableConfig buildMidTableConfig(DynamicObject config) {
         if (config == null) {
@@ -228,10 +227,22 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         midTableConfig.setMidTableNumber(config.getString("midentitynumber"));
         midTableConfig.setEntityNumber(config.getString("entityobj.id"));
         DynamicObjectCollection treeRows = config.getDynamicObjectCollection(TREE_ENTRY);
-        Set<Long> parentIds = treeRows.stream().map(row -> row.getLong("pid")).collect(Collectors.toSet());
+        Map<Long, DynamicObject> idRowMap = getIdRowMap(treeRows);
         treeRows.stream().filter(row -> row.getLong("pid") != 0L)
-                .forEach(row -> midTableConfig.getFieldConfigList().add(buildField(row, parentIds.contains(row.getLong("id")))));
+                .forEach(row -> midTableConfig.getFieldConfigList().add(buildField(row, isTableHead(idRowMap, row))));
         return midTableConfig;
+    }
+
+    private Map<Long, DynamicObject> getIdRowMap(List<DynamicObject> treeRows) {
+        return treeRows.stream().collect(Collectors.toMap(row -> row.getLong("id"), Function.identity(), (o1, o2) -> o1));
+    }
+
+    /**
+     * A row directly under a root row is a header (table head) field.
+     */
+    private boolean isTableHead(Map<Long, DynamicObject> idRowMap, DynamicObject row) {
+        DynamicObject parent = idRowMap.get(row.getLong("pid"));
+        return parent != null && parent.getLong("pid") == 0L;
     }
 
     private MidTableConfigField buildField(DynamicObject row, boolean tableHead) {
@@ -261,18 +272,17 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
             return entityFieldMap;
         }
         DynamicObjectCollection treeRows = config.getDynamicObjectCollection(TREE_ENTRY);
-        Map<Long, DynamicObject> idRowMap = treeRows.stream().collect(Collectors.toMap(row -> row.getLong("id"), Function.identity(), (o1, o2) -> o1));
+        Map<Long, DynamicObject> idRowMap = getIdRowMap(treeRows);
         for (DynamicObject row : treeRows) {
             DynamicObject parent = idRowMap.get(row.getLong("pid"));
             if (parent == null) {
                 continue;
             }
             DynamicObject grandParent = idRowMap.get(parent.getLong("pid"));
-            boolean tableHead = parent.getLong("pid") == 0L;
             if (!fetchSubEntry && grandParent != null && grandParent.getLong("pid") != 0L) {
                 continue;
             }
-            entityFieldMap.computeIfAbsent(parent.getString("entitynumber"), key -> new ArrayList<>()).add(buildField(row, tableHead));
+            entityFieldMap.computeIfAbsent(parent.getString("entitynumber"), key -> new ArrayList<>()).add(buildField(row, isTableHead(idRowMap, row)));
         }
         return entityFieldMap;
     }

@@ -27,11 +27,13 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.adaptor.context.IntBizSyncContext;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
+import kd.hdtc.hrdi.business.domain.middle.IMidTableDomainService;
 
 class AbstractMidHandleTest {
     private static final String HIS = "hrdi_testhis";
     private static final String MID = "hrdi_mid_testhis";
     private static final IMidTableConfigDomainService CONFIG = ServiceFactory.getService(IMidTableConfigDomainService.class);
+    private static final IMidTableDomainService MID_SERVICE = ServiceFactory.getService(IMidTableDomainService.class);
 
     // one object per group of rows: header values from the first row, an entry row per mid row
     private static class EntryHandle extends AbstractMidHandle {
@@ -39,8 +41,6 @@ class AbstractMidHandleTest {
 
         EntryHandle() {
             super(HIS, "number", MetadataServiceHelper.getDataEntityType(HIS), MID);
-            // header and entry fields: only base data fields are looked up here, and their keys differ
-            dataEntityType.getProperties().forEach(prop -> entryFields.put(prop.getName(), prop));
             dataEntityType.getProperty("entryentity").getItemType().getProperties().forEach(prop -> entryFields.put(prop.getName(), prop));
         }
 
@@ -90,18 +90,28 @@ class AbstractMidHandleTest {
         return objects.stream().map(DynamicObject::getPkValue).collect(Collectors.toSet());
     }
 
+    private static Map<String, Object> row(Object... keyValues) {
+        Map<String, Object> row = new HashMap<>(Map.of("is_delete", false));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return row;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    void handleDataStructuresSortedObjectsWithMatchedBaseDataAndUpdatesTheContext() {
+    void handleDataStructuresSortedObjectsWithMatchedEntryBaseDataAndUpdatesTheContext() {
         DataStore.reset();
         generateMidTable(HIS, MID);
         DynamicObject d1 = save("hbss_bussinessfield", "number", "D1");
         save("hbss_bussinessfield", "number", "D2");
         DynamicObject t1 = save("hrdi_testtag", "number", "T1");
         DynamicObject t2 = save("hrdi_testtag", "number", "T2");
-        DynamicObject m1 = save(MID, "hrdibatchnumber", "B1", "number", "E2", "number1", "L1", "dept", "D1", "tags", "T1,T9");
-        DynamicObject m2 = save(MID, "hrdibatchnumber", "B1", "number", "E1", "number1", "L2", "dept", "D9", "tags", "T2");
-        DynamicObject m3 = save(MID, "hrdibatchnumber", "B1", "number", "E2", "number1", "L3", "dept", "D1");
+        DynamicObject[] midRows = MID_SERVICE.transferMidTableDyn(MID, "B1", "SYS1", List.of(
+                row("number", "E2", "number1", "L1", "dept", "D1", "tags", "T1,T9"),
+                row("number", "E1", "number1", "L2", "dept", "D9", "tags", "T2"),
+                row("number", "E2", "number1", "L3", "dept", "D1")));
+        MID_SERVICE.saveMidTableData(midRows);
         IntBizSyncContext context = IntBizSyncContext.create(MID, HIS);
         try {
             EntryHandle handle = new EntryHandle();
@@ -110,16 +120,18 @@ class AbstractMidHandleTest {
 
             List<DynamicObject> data = (List<DynamicObject>) result.get("data");
             assertEquals(List.of("E2", "E1"), data.stream().map(dy -> dy.getString("number")).collect(Collectors.toList()));
-            assertEquals(Map.of(data.get(0).getLong("id"), Set.of(m1.getLong("id"), m3.getLong("id")), data.get(1).getLong("id"),
-                    Set.of(m2.getLong("id"))), result.get("idmapping"));
+            assertEquals(Map.of(data.get(0).getLong("id"), Set.of(midRows[0].getLong("id"), midRows[2].getLong("id")),
+                    data.get(1).getLong("id"), Set.of(midRows[1].getLong("id"))), result.get("idmapping"));
             DynamicObjectCollection lines = data.get(0).getDynamicObjectCollection("entryentity");
             assertEquals(List.of("L1", "L3"), lines.stream().map(line -> line.getString("number")).collect(Collectors.toList()));
             assertEquals(d1.getPkValue(), lines.get(1).getDynamicObject("dept").getPkValue());
+            // "T1,T9" matches T1 once: one collection row
             assertEquals(List.of(t1.getPkValue()), lines.get(0).getDynamicObjectCollection("tags").stream()
                     .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
             assertNull(data.get(1).getDynamicObjectCollection("entryentity").get(0).get("dept"));
 
-            // one load per field over the whole batch: only the records of the values given
+            // the header's base data fields are the concrete handler's; one load per entry field over the whole batch
+            assertEquals(Set.of("dept", "tags"), handle.bdFieldMap.keySet());
             assertEquals(Set.of(d1.getPkValue()), ids(handle.baseDataMap.get("hbss_bussinessfield")));
             assertEquals(Set.of(t1.getPkValue(), t2.getPkValue()), ids(handle.baseDataMap.get("hrdi_testtag")));
             assertEquals(Set.of("D1"), context.getBasedataMappingMap().get("dept").keySet());

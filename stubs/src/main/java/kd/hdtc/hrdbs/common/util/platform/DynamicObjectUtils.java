@@ -1,4 +1,4 @@
-// Stand-in for the host platform: helpers on DynamicObject; large text keeps its full value in "<key>_tag".
+// Stand-in for the host platform: helpers on DynamicObject; a large text is kept once across "<key>" and "<key>_tag".
 package kd.hdtc.hrdbs.common.util.platform;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,13 +22,21 @@ public class DynamicObjectUtils {
         }
     }
 
+    /**
+     * The whole text: the main column followed by the rest in "<key>_tag".
+     */
     public static String getBigText(DynamicObject object, String key) {
-        String full = object.getString(key + "_tag");
-        return full == null || full.isEmpty() ? object.getString(key) : full;
+        String head = object.getString(key);
+        String rest = object.getString(key + "_tag");
+        return head == null || rest == null ? head : head + rest;
     }
 
+    /**
+     * The main column holds what fits, "<key>_tag" the rest ("" when nothing is left over).
+     */
     public static void setBigText(DynamicObject object, String key, String text) {
-        object.set(key, text == null || text.length() <= SHORT_TEXT_LENGTH ? text : text.substring(0, SHORT_TEXT_LENGTH));
-        object.set(key + "_tag", text);
+        boolean fits = text == null || text.length() <= SHORT_TEXT_LENGTH;
+        object.set(key, fits ? text : text.substring(0, SHORT_TEXT_LENGTH));
+        object.set(key + "_tag", fits ? "" : text.substring(SHORT_TEXT_LENGTH));
     }
 }
