@@ -33,6 +33,8 @@ class AbstractMidHandleTest {
     private static final String HIS = "hrdi_testhis";
     private static final String MID = "hrdi_mid_testhis";
     private static final IMidTableConfigDomainService CONFIG = ServiceFactory.getService(IMidTableConfigDomainService.class);
+    // 253 characters of unknown codes, then ",T2": T2 stands at characters 255 and 256, across the main column's end
+    private static final String LONG_TAGS = "T999" + ",T9".repeat(83) + ",T2";
     private static final IMidTableDomainService MID_SERVICE = ServiceFactory.getService(IMidTableDomainService.class);
 
     // one object per group of rows: header values from the first row, an entry row per mid row
@@ -109,7 +111,7 @@ class AbstractMidHandleTest {
         DynamicObject t2 = save("hrdi_testtag", "number", "T2");
         DynamicObject[] midRows = MID_SERVICE.transferMidTableDyn(MID, "B1", "SYS1", List.of(
                 row("number", "E2", "number1", "L1", "dept", "D1", "tags", "T1,T9"),
-                row("number", "E1", "number1", "L2", "dept", "D9", "tags", "T2"),
+                row("number", "E1", "number1", "L2", "dept", "D9", "tags", LONG_TAGS),
                 row("number", "E2", "number1", "L3", "dept", "D1")));
         MID_SERVICE.saveMidTableData(midRows);
         IntBizSyncContext context = IntBizSyncContext.create(MID, HIS);
@@ -128,7 +130,10 @@ class AbstractMidHandleTest {
             // "T1,T9" matches T1 once: one collection row
             assertEquals(List.of(t1.getPkValue()), lines.get(0).getDynamicObjectCollection("tags").stream()
                     .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
-            assertNull(data.get(1).getDynamicObjectCollection("entryentity").get(0).get("dept"));
+            DynamicObject longLine = data.get(1).getDynamicObjectCollection("entryentity").get(0);
+            assertNull(longLine.get("dept"));
+            assertEquals(List.of(t2.getPkValue()), longLine.getDynamicObjectCollection("tags").stream()
+                    .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
 
             // the header's base data fields are the concrete handler's; one load per entry field over the whole batch
             assertEquals(Set.of("dept", "tags"), handle.bdFieldMap.keySet());

@@ -32,11 +32,14 @@ public class DynamicObjectUtils {
     }
 
     /**
-     * The main column holds what fits, "<key>_tag" the rest ("" when nothing is left over).
+     * The main column holds what fits, cut before its last comma so it keeps whole values,
+     * "<key>_tag" the rest from that comma on ("" when nothing is left over).
      */
     public static void setBigText(DynamicObject object, String key, String text) {
         boolean fits = text == null || text.length() <= SHORT_TEXT_LENGTH;
-        object.set(key, fits ? text : text.substring(0, SHORT_TEXT_LENGTH));
-        object.set(key + "_tag", fits ? "" : text.substring(SHORT_TEXT_LENGTH));
+        int cut = fits ? 0 : text.lastIndexOf(',', SHORT_TEXT_LENGTH);
+        cut = cut > 0 ? cut : SHORT_TEXT_LENGTH;
+        object.set(key, fits ? text : text.substring(0, cut));
+        object.set(key + "_tag", fits ? "" : text.substring(cut));
     }
 }
