@@ -92,6 +92,11 @@ class AbstractMidHandleTest {
         return objects.stream().map(DynamicObject::getPkValue).collect(Collectors.toSet());
     }
 
+    private static List<Object> tagIds(DynamicObject line) {
+        return line.getDynamicObjectCollection("tags").stream()
+                .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
+    }
+
     private static Map<String, Object> row(Object... keyValues) {
         Map<String, Object> row = new HashMap<>(Map.of("is_delete", false));
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -128,12 +133,10 @@ class AbstractMidHandleTest {
             assertEquals(List.of("L1", "L3"), lines.stream().map(line -> line.getString("number")).collect(Collectors.toList()));
             assertEquals(d1.getPkValue(), lines.get(1).getDynamicObject("dept").getPkValue());
             // "T1,T9" matches T1 once: one collection row
-            assertEquals(List.of(t1.getPkValue()), lines.get(0).getDynamicObjectCollection("tags").stream()
-                    .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
+            assertEquals(List.of(t1.getPkValue()), tagIds(lines.get(0)));
             DynamicObject longLine = data.get(1).getDynamicObjectCollection("entryentity").get(0);
             assertNull(longLine.get("dept"));
-            assertEquals(List.of(t2.getPkValue()), longLine.getDynamicObjectCollection("tags").stream()
-                    .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
+            assertEquals(List.of(t2.getPkValue()), tagIds(longLine));
 
             // the header's base data fields are the concrete handler's; one load per entry field over the whole batch
             assertEquals(Set.of("dept", "tags"), handle.bdFieldMap.keySet());
