@@ -48,8 +48,8 @@ public final class TestData {
     }
 
     /**
-     * A service flow that records each call (flow number, params), fails on params holding "BOOM" and
-     * otherwise answers the errorMsg "done <flow number>".
+     * A service flow that records each call (flow number, params), fails on params holding "BOOM", answers
+     * no errorMsg on params holding "QUIET" and otherwise the errorMsg "done <flow number>".
      */
     public static void registerServiceFlow(List<List<Object>> flowCalls) {
         MSServiceHelper.register("ISCServiceFlowService", new Object() {
@@ -58,7 +58,8 @@ public final class TestData {
                 if (params.toString().contains("BOOM")) {
                     throw new IllegalStateException("BOOM in " + number);
                 }
-                return Map.of("output", Map.of("rtn", Map.of("data", Map.of("result", Map.of("errorMsg", "done " + number)))));
+                Map<String, Object> result = params.toString().contains("QUIET") ? Map.of() : Map.of("errorMsg", "done " + number);
+                return Map.of("output", Map.of("rtn", Map.of("data", Map.of("result", result))));
             }
         });
     }

@@ -68,6 +68,9 @@ class CommonIntDomainServiceTest {
         assertEquals("", service.outCommonIntHandle(content, relation("bd_x", "2", "other", "SUB1", "1", "F2")));
         assertEquals(1, flowCalls.size());
         assertEquals(1, DataStore.query("hrdi_intscmlog", null).size());
+
+        bean.setNumber("QUIET");
+        assertEquals("", service.outCommonIntHandle(JSON.toJSONString(bean), flowRelation));
     }
 
     private static DynamicObject relation(String entity, String direction, String intType, String msgSubNo, String enable, String flow) {

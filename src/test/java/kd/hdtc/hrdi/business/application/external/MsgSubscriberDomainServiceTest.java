@@ -79,7 +79,7 @@ class MsgSubscriberDomainServiceTest {
 
         DataStore.reset();
         storeHostRows(true, true);
-        List<DynamicObject> unnamed = service.toMsgSubscriberList(List.of(publisher("P3", " ")));
+        List<DynamicObject> unnamed = service.toMsgSubscriberList(List.of(publisher("P3", " "), publisher("P4", "Pub four")));
         assertEquals("\"Name\" must be filled in.", assertThrows(HRDBSBizException.class,
                 () -> service.msgSubscriber(unnamed)).getMessage());
         assertTrue(DataStore.query(SUB, null).isEmpty());

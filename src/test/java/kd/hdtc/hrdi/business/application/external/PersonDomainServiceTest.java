@@ -120,6 +120,8 @@ class PersonDomainServiceTest {
         assertEquals("", service.personMainOutInt(person, true, "caller", "vt", List.of(), noFlow));
         assertEquals("", service.personAttachOutInt(List.of(5L), true, "caller", noFlow));
         assertEquals(2, flowCalls.size());
+        assertEquals("", service.personMainOutInt(person, true, "QUIET", "vt", List.of(), relation));
+        assertEquals("", service.personAttachOutInt(List.of(5L), true, "QUIET", relation));
     }
 
     private static List<String> ids(List<FourFloorPersonIdEntry> entries) {

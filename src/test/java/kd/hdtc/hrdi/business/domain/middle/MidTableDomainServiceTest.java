@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -41,7 +42,7 @@ class MidTableDomainServiceTest {
     }
 
     /**
-     * A config of hrdi_testemp whose rows below the root are integration fields; school defaults to "PKU".
+     * A config of hrdi_testemp whose rows below the root are integration fields; school defaults to "PKU", name to "Anon".
      */
     private DynamicObject saveConfig() {
         DynamicObject entityObj = new DynamicObject(MetadataServiceHelper.getDataEntityType("bos_entityobject"));
@@ -57,7 +58,7 @@ class MidTableDomainServiceTest {
         configService.buildFieldsTreeByEntity(bo);
         for (DynamicObject row : bo.getTreeEntryCollection()) {
             row.set("isintegrationfield", row.getLong("pid") != 0);
-            row.set("defaultvalue", "school".equals(row.getString("entitynumber")) ? "PKU" : null);
+            row.set("defaultvalue", Map.of("school", "PKU", "name", "Anon").get(row.getString("entitynumber")));
         }
         SaveServiceHelper.save(new DynamicObject[]{entityObj, config});
         return config;
@@ -95,8 +96,9 @@ class MidTableDomainServiceTest {
     void transferMidTableDynBuildsMidTableRows() throws Exception {
         DynamicObject config = saveConfig();
         assertTrue(new DynamicMetadataApplicationServiceImpl().generate(buildParam(config)).isSuccess());
+        JSONObject name = new JSONObject(new HashMap<>(Map.of("zh_CN", "Li Lei", "en", "Lee")));
         Map<String, Object> row1 = new HashMap<>(Map.of("number", "E1", "period", "2024-01-02 08:00:00", "remark", "x".repeat(300),
-                "is_delete", false, "other", "ignored"));
+                "is_delete", false, "other", "ignored", "name", name));
         Map<String, Object> row2 = new HashMap<>(Map.of("number", "E2", "period", "1704153600000", "worktime", 3600,
                 "school", "", "is_delete", true));
         DynamicObject[] rows = midService.transferMidTableDyn(MID, "B01", "SYS1", List.of(row1, row2));
@@ -114,6 +116,9 @@ class MidTableDomainServiceTest {
         // defaults on non-delete rows only
         assertEquals("PKU", rows[0].getString("school"));
         assertEquals("", rows[1].getString("school"));
+        // a given text of the current locale stays, and the caller's object is not changed
+        assertEquals(Map.of("zh_CN", "Li Lei", "en", "Lee"), rows[0].get("name"));
+        assertEquals(Map.of("zh_CN", "Li Lei", "en", "Lee"), name);
         assertEquals(255, rows[0].getString("remark").length());
         assertEquals("x".repeat(45), rows[0].getString("remark_tag"));
 

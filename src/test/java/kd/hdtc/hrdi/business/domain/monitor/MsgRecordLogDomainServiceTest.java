@@ -43,6 +43,7 @@ class MsgRecordLogDomainServiceTest {
                 List.of(List.of(1L), List.of(11L), List.of(21L), List.of(31L), "c", true, "v", List.of("hrpi_person")));
         assertRetry("2", "{\"entityNumber\": \"hrpi_attach\", \"caller\": \"c\", \"idList\": [5, 6]}", List.of(List.of(5L, 6L), "c", false));
         assertRetry("3", "{\"number\": \"MSG1\", \"idList\": [7]}", List.of(List.of(7L), Map.of("number", "MSG1")));
+        assertEquals("", DynamicObjectUtils.getBigText(retry("1", "{\"entityNumber\": \"QUIET\", \"businessKeys\": []}"), "errorinfo"));
     }
 
     @Test

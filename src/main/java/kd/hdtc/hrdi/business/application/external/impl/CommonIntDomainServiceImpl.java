@@ -7,6 +7,7 @@ import com.google.common.collect.Maps;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.ArrayUtils;
@@ -105,11 +106,10 @@ public class CommonIntDomainServiceImpl implements ICommonIntDomainService {
                     result = serviceFlowDomainService.invokeServiceFlow(iscFlow.get("number"), paramList);
                     LOG.info("Service flow execute result{}", result);
                     // Reads output.rtn.data.result.errorMsg. A missing level throws inside the
-                    // try, so it is logged and rethrown. A null errorMsg becomes the text "null"
-                    // through the concatenation.
-                    errorInfo = ((Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>)
+                    // try, so it is logged and rethrown. A null errorMsg gives an empty text.
+                    errorInfo = Objects.toString(((Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>)
                             ((Map<String, Object>) result.get("output")).get("rtn")).get("data"))
-                            .get("result")).get("errorMsg") + "";
+                            .get("result")).get("errorMsg"), "");
                 } catch (Exception e) {
                     LOG.error("handleCommonInt flow error:{} ", e.getMessage());
                     throw e;

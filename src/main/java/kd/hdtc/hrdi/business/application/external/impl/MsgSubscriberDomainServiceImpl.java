@@ -223,13 +223,17 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
         option.setVariableValue("ishasright", Boolean.TRUE.toString());
         OperationResult operationResult = null;
         // Each subscriber is saved by its own save operation, all inside one new transaction.
-        // operationResult ends up holding only the last save's result.
+        // The first failed save rolls the transaction back and its result is the one checked.
         final TXHandle txHandle = TX.requiresNew();
         try {
             String entityNumber = msgSubscriberList.get(0).getDataEntityType().getName();
             for (DynamicObject msgSubscriber : msgSubscriberList) {
                 operationResult = OperationServiceHelper.executeOperate("save",
                         entityNumber, new DynamicObject[]{msgSubscriber}, option);
+                if (!operationResult.isSuccess()) {
+                    txHandle.markRollback();
+                    break;
+                }
             }
         } catch (Exception ex) {
             txHandle.markRollback();
@@ -240,9 +244,11 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
         }
         // A null result, possible when the list has no elements to save, is returned unchecked.
         if (operationResult != null && !operationResult.isSuccess()) {
-            // The message is built by paraseOpResult only when the result message is not blank.
-            // Otherwise the localized fallback is used.
-            throw new HRDBSBizException(StringUtils.isNotBlank(operationResult.getMessage()) ? paraseOpResult(operationResult)
+            // The validation messages are used when there are any, else the result message, else
+            // the localized fallback.
+            String validateMessage = paraseOpResult(operationResult);
+            throw new HRDBSBizException(StringUtils.isNotBlank(validateMessage) ? validateMessage
+                    : StringUtils.isNotBlank(operationResult.getMessage()) ? operationResult.getMessage()
                     : ResManager.loadKDString("订阅消息协同业务事件失败。", "MsgSubscriberDomainServiceImpl_0", "hdtc-hrdi-business"));
         }
         return operationResult;

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.ArrayUtils;
@@ -147,9 +148,9 @@ public class PersonDomainServiceImpl implements IPersonDomainService {
                 Map<String, Object> result = serviceFlowDomainService.invokeServiceFlow(intScm.get("number"), param);
                 LOG.info("Service flow execute result{}", result);
                 // Every level of output.rtn.data.result must be present and be a Map; a missing
-                // level throws, and the catch below logs and rethrows it. A null errorMsg becomes
-                // the text "null", not an empty string.
-                errorInfo = ((Map) ((Map) ((Map) ((Map) result.get("output")).get("rtn")).get("data")).get("result")).get("errorMsg") + "";
+                // level throws, and the catch below logs and rethrows it. A null errorMsg gives an
+                // empty text.
+                errorInfo = Objects.toString(((Map) ((Map) ((Map) ((Map) result.get("output")).get("rtn")).get("data")).get("result")).get("errorMsg"), "");
             } catch (Exception e) {
                 LOG.error("executeIscFlowService flow error:{} ", e.getMessage());
                 throw e;
@@ -225,7 +226,7 @@ public class PersonDomainServiceImpl implements IPersonDomainService {
             try {
                 Map<String, Object> result = serviceFlowDomainService.invokeServiceFlow(intScm.getString("number"), param);
                 LOG.info("Service flow execute result{}", result);
-                errorInfo = ((Map) ((Map) ((Map) ((Map) result.get("output")).get("rtn")).get("data")).get("result")).get("errorMsg") + "";
+                errorInfo = Objects.toString(((Map) ((Map) ((Map) ((Map) result.get("output")).get("rtn")).get("data")).get("result")).get("errorMsg"), "");
             } catch (Exception e) {
                 LOG.error("executeIscFlowService flow error:{} ", e.getMessage());
                 throw e;

@@ -1,5 +1,7 @@
 package kd.hdtc.hrdi.business.domain.adaptor.covert;
 
+import com.google.common.base.Splitter;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -7,6 +9,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IMetadata;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
@@ -76,6 +79,11 @@ public class RefSelfFieldCovertImpl implements IRefSelfFieldCovert {
             // 只取第一行中间表数据
             DynamicObject midDyc = midDycList.get(0);
             refSelfFieldMap.keySet().forEach(field -> {
+                // A multi-select field holds a collection, filled value by value.
+                if (bizEntityFieldMap.get(field) instanceof MulBasedataProp) {
+                    this.covertMulField(bizDyc, midDyc, field, basedataMappingMap);
+                    return;
+                }
                 DynamicObject refDyc = bizDyc.getDynamicObject(field);
                 // 中间表数据
                 String midRefValue = midDyc.getString(field);
@@ -104,6 +112,31 @@ public class RefSelfFieldCovertImpl implements IRefSelfFieldCovert {
             });
         }
 
+    }
+
+    /**
+     * 多选基础资料: 集合为空时, 中间表的每个值(逗号分隔, 含_tag列)都从本次同步的数据里查找
+     */
+    private void covertMulField(DynamicObject bizDyc, DynamicObject midDyc, String field,
+                                Map<String, Map<String, DynamicObject>> basedataMappingMap) {
+        DynamicObjectCollection refDycs = bizDyc.getDynamicObjectCollection(field);
+        if (!refDycs.isEmpty()) {
+            return;
+        }
+        String propName = midDyc.getDynamicObjectType().getProperty(field) != null ? "number" : "name";
+        String midRefValue = midDyc.getString(field) + "," + midDyc.getString(field + "_tag");
+        for (String value : Splitter.on(",").trimResults().omitEmptyStrings().split(midRefValue)) {
+            DynamicObject findBizDyc = this.findRefDynamicObject(propName, value);
+            if (findBizDyc != null) {
+                DynamicObject bizRefDyc = new DynamicObject(MetadataServiceHelper.getDataEntityType(refSelfFieldMap.get(field)));
+                DynamicObjectUtils.copy(findBizDyc, bizRefDyc);
+                bizRefDyc.set("id", findBizDyc.get("id"));
+                DynamicObject refRow = new DynamicObject(refDycs.getDynamicObjectType());
+                refRow.set("fbasedataid", bizRefDyc);
+                refDycs.add(refRow);
+                basedataMappingMap.computeIfAbsent(field, key -> new HashMap<>()).put(value, bizRefDyc);
+            }
+        }
     }
 
     /**

@@ -401,7 +401,10 @@ public abstract class AbstractMidHandle implements IMidHandle {
      * propName is recorded in mulBasedataFieldSet even when nothing matches.
      */
     protected void mulBaseDataHandle(DynamicObject bizDyc, String dycFieldVal, List<DynamicObject> dys, String propName) {
-        DynamicObjectCollection docs = bizDyc.getDynamicObjectCollection(propName);
+        DataEntityPropertyCollection bizDycProperties = bizDyc.getDynamicObjectType().getProperties();
+        // 业务对象上无该字段时,按映射关系读取实体字段的集合
+        DynamicObjectCollection docs = bizDyc.getDynamicObjectCollection(bizDycProperties.containsKey(propName) ? propName
+                : midTblField2EntityField(propName));
         Splitter splitter = Splitter.on(",").trimResults().omitEmptyStrings();
         List<String> fieldValList = Lists.newArrayList(splitter.splitToList(dycFieldVal));
         Map<String, DynamicObject> basedataValueMap = basedataMappingMap.getOrDefault(propName, new HashMap<>());
@@ -420,7 +423,6 @@ public abstract class AbstractMidHandle implements IMidHandle {
             }
         });
 
-        DataEntityPropertyCollection bizDycProperties = bizDyc.getDynamicObjectType().getProperties();
         if (!bizDycProperties.containsKey(propName)) {
             bizDyc.set(midTblField2EntityField(propName), docs);
         } else {
@@ -544,12 +546,11 @@ public abstract class AbstractMidHandle implements IMidHandle {
     protected String entityField2MidTblField(IDataEntityProperty property) {
         final String propertyName = property.getName();
         final String belongEntityName = property.getParent().getName();
-        // A mapping matches when its value contains "parent.property" anywhere in the text. When
-        // several match, the first in map iteration order wins. With no match, the property name
-        // itself is used.
+        // A mapping matches when its value is "parent.property". When several match, the first in
+        // map iteration order wins. With no match, the property name itself is used.
         Optional<String> midTblFieldName = this.midTblAndEntityMappingMap.entrySet().stream()
                 .filter(entry -> {
-                    if (entry.getValue().contains(belongEntityName + "." + propertyName)) {
+                    if (entry.getValue().equals(belongEntityName + "." + propertyName)) {
                         return true;
                     }
                     return false;

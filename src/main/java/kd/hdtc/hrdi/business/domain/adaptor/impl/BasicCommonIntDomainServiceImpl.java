@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
@@ -45,7 +46,7 @@ public class BasicCommonIntDomainServiceImpl implements IBasicCommonIntDomainSer
                 try {
                     Map<String, Object> result = serviceFlowDomainService.invokeServiceFlow(iscFlow.get("number"), paramList);
                     LOG.info("Service flow execute result{}", result);
-                    errorInfo = ((Map) ((Map) ((Map) ((Map) result.get("output")).get("rtn")).get("data")).get("result")).get("errorMsg") + "";
+                    errorInfo = Objects.toString(((Map) ((Map) ((Map) ((Map) result.get("output")).get("rtn")).get("data")).get("result")).get("errorMsg"), "");
                 } catch (Exception e) {
                     LOG.error("basicOutIntHandle flow error:{} ", e.getMessage());
                     throw e;

@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -152,11 +153,15 @@ public class MidTableDomainServiceImpl implements IMidTableDomainService {
             if (ObjectUtils.isEmpty(value)) {
                 value = defaultValue;
             }
-            // For a multilingual field given as a JSON object, the default is written under the
-            // key of the request's current locale.
+            // For a multilingual field given as a JSON object, the default fills the text of the
+            // request's current locale when that text is empty, in a copy of the caller's object.
             if ((propertyMap.get(field) instanceof MuliLangTextProp) && value instanceof JSONObject) {
                 Locale locale = RequestContext.get().getLang().getLocale();
-                ((JSONObject) value).put(locale.toString(), defaultValue);
+                JSONObject langValue = new JSONObject(new LinkedHashMap<>((JSONObject) value));
+                if (ObjectUtils.isEmpty(langValue.get(locale.toString()))) {
+                    langValue.put(locale.toString(), defaultValue);
+                }
+                value = langValue;
             }
             setValue(midTableDy, propertyMap, field, value);
         });

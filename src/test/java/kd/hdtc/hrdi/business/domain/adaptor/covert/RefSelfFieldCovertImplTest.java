@@ -11,6 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hdtc.hrdi.business.domain.adaptor.bo.BizDataSyncDataMappingBo;
@@ -36,8 +37,9 @@ class RefSelfFieldCovertImplTest {
         DynamicObject b = save(HIS, "number", "B");
         DynamicObject c = save(HIS, "number", "C", "superior", a);
         DynamicObject d = save(HIS, "number", "D");
+        DynamicObjectCollection partners = d.getDynamicObjectCollection("partners");
         List<BizDataSyncDataMappingBo> bos = List.of(mapping(a, "superior", "B", "org", "B"), mapping(b),
-                mapping(c, "superior", "D"), mapping(d, "superior", "Z"));
+                mapping(c, "superior", "D"), mapping(d, "superior", "Z", "partners", "A,Z", "partners_tag", ",C"));
         IntBizSyncContext context = IntBizSyncContext.create(MID, HIS);
         try {
             new RefSelfFieldCovertImpl(MetadataServiceHelper.getDataEntityType(MID), MetadataServiceHelper.getDataEntityType(HIS), bos).covert();
@@ -46,7 +48,9 @@ class RefSelfFieldCovertImplTest {
             assertNull(b.get("superior"));
             assertEquals(a.getLong("id"), c.getLong("superior.id"));
             assertNull(d.get("superior"));
-            assertEquals(Map.of("superior", Map.of("B", a.getDynamicObject("superior"))), context.getBasedataMappingMap());
+            assertEquals(List.of(a.getLong("id"), c.getLong("id")), partners.stream().map(row -> row.getLong("fbasedataid.id")).toList());
+            assertEquals(Map.of("superior", Map.of("B", a.getDynamicObject("superior")), "partners", Map.of("A",
+                    partners.get(0).getDynamicObject("fbasedataid"), "C", partners.get(1).getDynamicObject("fbasedataid"))), context.getBasedataMappingMap());
         } finally {
             IntBizSyncContext.remove();
         }

@@ -92,8 +92,8 @@ class AbstractMidHandleTest {
         return objects.stream().map(DynamicObject::getPkValue).collect(Collectors.toSet());
     }
 
-    private static List<Object> tagIds(DynamicObject line) {
-        return line.getDynamicObjectCollection("tags").stream()
+    private static List<Object> baseDataIds(DynamicObject line, String field) {
+        return line.getDynamicObjectCollection(field).stream()
                 .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
     }
 
@@ -115,7 +115,7 @@ class AbstractMidHandleTest {
         DynamicObject t1 = save("hrdi_testtag", "number", "T1");
         DynamicObject t2 = save("hrdi_testtag", "number", "T2");
         DynamicObject[] midRows = MID_SERVICE.transferMidTableDyn(MID, "B1", "SYS1", List.of(
-                row("number", "E2", "number1", "L1", "dept", "D1", "tags", "T1,T9"),
+                row("number", "E2", "number1", "L1", "numbers", "K1", "dept", "D1", "tags", "T1,T9", "partners1", "T2"),
                 row("number", "E1", "number1", "L2", "dept", "D9", "tags", LONG_TAGS),
                 row("number", "E2", "number1", "L3", "dept", "D1")));
         MID_SERVICE.saveMidTableData(midRows);
@@ -130,21 +130,23 @@ class AbstractMidHandleTest {
             assertEquals(Map.of(data.get(0).getLong("id"), Set.of(midRows[0].getLong("id"), midRows[2].getLong("id")),
                     data.get(1).getLong("id"), Set.of(midRows[1].getLong("id"))), result.get("idmapping"));
             DynamicObjectCollection lines = data.get(0).getDynamicObjectCollection("entryentity");
+            // "numbers" does not pass for "number"; the entry's "partners" is read from its mid column "partners1"
             assertEquals(List.of("L1", "L3"), lines.stream().map(line -> line.getString("number")).collect(Collectors.toList()));
+            assertEquals(List.of(t2.getPkValue()), baseDataIds(lines.get(0), "partners"));
             assertEquals(d1.getPkValue(), lines.get(1).getDynamicObject("dept").getPkValue());
             // "T1,T9" matches T1 once: one collection row
-            assertEquals(List.of(t1.getPkValue()), tagIds(lines.get(0)));
+            assertEquals(List.of(t1.getPkValue()), baseDataIds(lines.get(0), "tags"));
             DynamicObject longLine = data.get(1).getDynamicObjectCollection("entryentity").get(0);
             assertNull(longLine.get("dept"));
-            assertEquals(List.of(t2.getPkValue()), tagIds(longLine));
+            assertEquals(List.of(t2.getPkValue()), baseDataIds(longLine, "tags"));
 
             // the header's base data fields are the concrete handler's; one load per entry field over the whole batch
-            assertEquals(Set.of("dept", "tags"), handle.bdFieldMap.keySet());
+            assertEquals(Set.of("dept", "tags", "partners1"), handle.bdFieldMap.keySet());
             assertEquals(Set.of(d1.getPkValue()), ids(handle.baseDataMap.get("hbss_bussinessfield")));
             assertEquals(Set.of(t1.getPkValue(), t2.getPkValue()), ids(handle.baseDataMap.get("hrdi_testtag")));
             assertEquals(Set.of("D1"), context.getBasedataMappingMap().get("dept").keySet());
             assertEquals(Set.of("T1", "T2"), context.getBasedataMappingMap().get("tags").keySet());
-            assertEquals(Set.of("tags"), context.getMulBasedataFieldSet());
+            assertEquals(Set.of("tags", "partners1"), context.getMulBasedataFieldSet());
 
             assertTrue(handle.handleData(new DynamicObject[0]).isEmpty());
         } finally {

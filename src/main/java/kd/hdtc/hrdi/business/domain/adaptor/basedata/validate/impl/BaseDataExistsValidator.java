@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.businessfield.BasedataField;
@@ -71,8 +72,10 @@ public class BaseDataExistsValidator implements IBaseDataValidator {
             if (value == null || value.equals("")) {
                 return;
             }
-            // The input had a value, but the object's field is null, so the lookup failed.
-            if (baseDataDyn.get(key) == null) {
+            // The input had a value, but the object's field is null or an empty multi base-data
+            // collection, so the lookup failed.
+            Object fieldValue = baseDataDyn.get(key);
+            if (fieldValue == null || fieldValue instanceof DynamicObjectCollection && ((DynamicObjectCollection) fieldValue).isEmpty()) {
                 String errorInfo = String.format(Locale.ROOT, BASE_DATA_EXISTS_ERROR, name, value);
                 // Messages for several fields are joined with no separator.
                 stringBuilder.append(errorInfo);

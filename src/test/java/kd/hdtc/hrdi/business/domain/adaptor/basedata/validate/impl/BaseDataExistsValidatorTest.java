@@ -8,6 +8,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.MetadataServiceHelper;
 
 class BaseDataExistsValidatorTest {
@@ -28,5 +29,11 @@ class BaseDataExistsValidatorTest {
                 his(3L, null), Map.of("number", "N3")), "number");
         assertEquals(Map.of("1", "字段“组织”对应的值“O9”在基础资料中不存在。"), result);
         assertTrue(new BaseDataExistsValidator().validate(Map.of(), "number").isEmpty());
+
+        DynamicObject emp = new DynamicObject(MetadataServiceHelper.getDataEntityType("hrdi_testemp"));
+        emp.set("id", 4L);
+        emp.set("skills", new DynamicObjectCollection());
+        assertEquals(Map.of("4", "字段“技能”对应的值“S9”在基础资料中不存在。"),
+                new BaseDataExistsValidator().validate(Map.of(emp, Map.of("skills", "S9")), "number"));
     }
 }
