@@ -5,12 +5,13 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * Integration contract: inbound sync takes an id list and returns ids; outbound takes a single
- * record and returns a String result.
+ * Common subscription integration: handleCommonInt saves one message record log per matching
+ * relation and returns their ids; outCommonIntHandle sends one recorded message through a
+ * relation's service flow and returns its error text.
  */
 public interface ICommonIntDomainService {
 
-    List<Long> handleCommonInt(List<Long> idList, String entityNumber, String syncKey, String opType);
+    List<Long> handleCommonInt(List<Long> boIdList, String entityNumber, String msgSubNo, String number);
 
-    String outCommonIntHandle(String syncKey, DynamicObject entityData);
+    String outCommonIntHandle(String msgContent, DynamicObject intRelation);
 }

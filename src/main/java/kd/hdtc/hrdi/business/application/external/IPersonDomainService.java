@@ -27,10 +27,10 @@ public interface IPersonDomainService {
     /**
      * 根据四大主体id查询人员id
      *
-     * @param idList 对象id集合
+     * @param depempIdList 任职记录id集合
      * @return 四大主体id集合
      */
-    Map<Long, FourFloorPersonIdEntry> getFourPersonIds(List<Long> idList);
+    Map<Long, FourFloorPersonIdEntry> getFourPersonIds(List<Long> depempIdList);
 
     /**
      * 获取人员主实体基础资料配置
@@ -43,77 +43,77 @@ public interface IPersonDomainService {
     /**
      * 处理基础资料数据的同步请求
      *
-     * @param fourPersonIds  人员四大主体id
-     * @param isBatchable    是否批量调用
-     * @param application    应用
-     * @param entityNumber   实体
-     * @param identifierList 标识list
-     * @param type           标识
-     * @param isBackflow     是否回流
-     * @return 外部响应数据
+     * @param fourFloorPersonIdEntry 人员四大主体id
+     * @param isDel                  是否删除
+     * @param caller                 调用方
+     * @param variationType          变动类型
+     * @param changePersonEntityList 变动的人员实体list
+     * @param msgSubNo               消息订阅编码
+     * @param msgNo                  消息编码
+     * @return 消息记录日志id集合
      */
     List<Long> handlePersonMainInt(
-            FourFloorPersonIdEntry fourPersonIds,
-            boolean isBatchable,
-            String application,
-            String entityNumber,
-            List<String> identifierList,
-            String type,
-            String isBackflow
+            FourFloorPersonIdEntry fourFloorPersonIdEntry,
+            boolean isDel,
+            String caller,
+            String variationType,
+            List<String> changePersonEntityList,
+            String msgSubNo,
+            String msgNo
     );
 
     /**
      * 输出-基础资料服务类
      *
-     * @param fourPersonIds  人员四大主体id
-     * @param isBatchable    是否批量调用
-     * @param application    应用标识
-     * @param entityNumber   实体
-     * @param identifierList 字段标识
-     * @param dataObject     DynamicObject
+     * @param fourFloorPersonIdEntry 人员四大主体id
+     * @param isDel                  是否删除
+     * @param caller                 调用方
+     * @param variationType          变动类型
+     * @param changePersonEntityList 变动的人员实体list
+     * @param intRelation            集成关系
      * @return 输出结果
      */
     String personMainOutInt(
-            FourFloorPersonIdEntry fourPersonIds,
-            boolean isBatchable,
-            String application,
-            String entityNumber,
-            List<String> identifierList,
-            DynamicObject dataObject
+            FourFloorPersonIdEntry fourFloorPersonIdEntry,
+            boolean isDel,
+            String caller,
+            String variationType,
+            List<String> changePersonEntityList,
+            DynamicObject intRelation
     );
 
     /**
      * 附件表同步入口
      *
-     * @param idList       ID集合
-     * @param isBatchable  是否批量调用
-     * @param application  应用标识
+     * @param attachIdList ID集合
+     * @param isDel        是否删除
+     * @param caller       调用方
      * @param entityNumber 实体标识
-     * @param type         标识
-     * @param isBackflow   传参
-     * @return 人员id集合
+     * @param msgSubNo     消息订阅编码
+     * @param msgNo        消息编码
+     * @return 消息记录日志id集合
      */
     List<Long> handlePersonAttachInt(
-            List<Long> idList,
-            boolean isBatchable,
-            String application,
+            List<Long> attachIdList,
+            boolean isDel,
+            String caller,
             String entityNumber,
-            String type,
-            String isBackflow
+            String msgSubNo,
+            String msgNo
     );
     /**
      * 附件表输出入口
      *
-     * @param fourPersonIds 调用方任职对象 id集合
-     * @param isBatchable   是否批量调用
-     * @param entityNumber  实体标识
-     * @param dataObject    DynamicObject
+     * @param attachIdList ID集合
+     * @param isDel        是否删除
+     * @param caller       调用方
+     * @param intRelation  集成关系
      * @return 输出结果
      */
     String personAttachOutInt(
-            List<Long> fourPersonIds,
-            boolean isBatchable,
-            String entityNumber,
-            DynamicObject dataObject
+            List<Long> attachIdList,
+            boolean isDel,
+            String caller,
+            DynamicObject intRelation
     );
 }
