@@ -24,7 +24,7 @@ public interface IHRQueryConfigDomainService {
      * 根据查询对象获取数据集
      *
      * @param queryEntityType 查询对象
-     * @param queryFileds     查询字段
+     * @param queryFields     查询字段
      * @param qFilters        过滤字段
      * @param orderBys        排序
      * @param isLimitCount    是否根据分页条数限制查询集合数量
@@ -33,7 +33,7 @@ public interface IHRQueryConfigDomainService {
      * @param relationMap     关联实体及其过滤条件
      * @return 数据集
      */
-    DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFileds, QFilter[] qFilters,
+    DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFields, QFilter[] qFilters,
                             String orderBys, boolean isLimitCount, int start, int limit,
                             Map<String, List<QFilter>> relationMap);
 }

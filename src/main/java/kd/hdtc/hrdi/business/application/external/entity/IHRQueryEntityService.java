@@ -25,7 +25,7 @@ public interface IHRQueryEntityService {
      * 根据查询对象获取数据集
      *
      * @param queryEntityType 查询对象
-     * @param queryFileds     查询字段
+     * @param queryFields     查询字段
      * @param qFilters        过滤字段
      * @param orderBys        排序字段
      * @param isLimitCount    是否按照分页取数，true-按照start和limit取数；false-全量取数
@@ -34,7 +34,7 @@ public interface IHRQueryEntityService {
      * @param relationMap     关联实体及其过滤条件
      * @return 数据集
      */
-    DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFileds, QFilter[] qFilters,
+    DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFields, QFilter[] qFilters,
                             String orderBys, boolean isLimitCount, int start, int limit,
                             Map<String, List<QFilter>> relationMap);
 }

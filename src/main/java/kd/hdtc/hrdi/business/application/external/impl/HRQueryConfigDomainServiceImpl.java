@@ -41,8 +41,8 @@ public class HRQueryConfigDomainServiceImpl implements IHRQueryConfigDomainServi
      * Pure delegation to the entity service with the arguments unchanged.
      */
     @Override
-    public DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFileds, QFilter[] qFilters, String orderBys,
+    public DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFields, QFilter[] qFilters, String orderBys,
         boolean isLimitCount, int start, int limit, Map<String, List<QFilter>> relationMap){
-        return queryEntityService.getQueryDataSet(queryEntityType, queryFileds, qFilters, orderBys, isLimitCount, start, limit, relationMap);
+        return queryEntityService.getQueryDataSet(queryEntityType, queryFields, qFilters, orderBys, isLimitCount, start, limit, relationMap);
     }
 }

@@ -123,7 +123,7 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
             msgSubscriber.set("id", ids[i]);
             // The number is generated after all fields and the id are set, so the code rule sees
             // the filled-in subscriber.
-            final String number = hasCodeRule(msgSubscriber);
+            final String number = generateNumber(msgSubscriber);
             msgSubscriber.set("number", number);
             msgSubscriberList.add(msgSubscriber);
         }
@@ -191,7 +191,7 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
      */
     private Map<String, Object> getConsumeMsgMap(DynamicObject app, DynamicObject businessField, DynamicObject msgPublisher) {
         Map<String, Object> consumeMsgMap = Maps.newHashMapWithExpectedSize(16);
-        final String number = hasCodeRule(iMsgSubscriberEntityService.generateEmptyDynamicObject());
+        final String number = generateNumber(iMsgSubscriberEntityService.generateEmptyDynamicObject());
         consumeMsgMap.put("msgSubNo", number);
         consumeMsgMap.put("msgPublisherNo", msgPublisher.getString("number"));
         consumeMsgMap.put("subStatus", "1");
@@ -207,10 +207,7 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
         return consumeMsgMap;
     }
 
-    /**
-     * Returns a generated number, not a boolean.
-     */
-    private String hasCodeRule(final DynamicObject msgSubscriber) {
+    private String generateNumber(final DynamicObject msgSubscriber) {
         return CodeRuleServiceHelper.getNumber("hrcs_msgsubscriber", msgSubscriber, null);
     }
 
@@ -246,7 +243,7 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
         if (operationResult != null && !operationResult.isSuccess()) {
             // The validation messages are used when there are any, else the result message, else
             // the localized fallback.
-            String validateMessage = paraseOpResult(operationResult);
+            String validateMessage = parseOpResult(operationResult);
             throw new HRDBSBizException(StringUtils.isNotBlank(validateMessage) ? validateMessage
                     : StringUtils.isNotBlank(operationResult.getMessage()) ? operationResult.getMessage()
                     : ResManager.loadKDString("订阅消息协同业务事件失败。", "MsgSubscriberDomainServiceImpl_0", "hdtc-hrdi-business"));
@@ -273,7 +270,7 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
      * Concatenates every validation error message with no separator, so "A" and "B" give "AB".
      * Returns null when the result has no validate result.
      */
-    private String paraseOpResult(final OperationResult operationResult) {
+    private String parseOpResult(final OperationResult operationResult) {
         ValidateResultCollection validateResultCollection = operationResult.getValidateResult();
         if (validateResultCollection != null) {
             final StringBuilder errMsgBuilder = new StringBuilder();

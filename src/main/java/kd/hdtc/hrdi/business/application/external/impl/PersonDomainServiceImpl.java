@@ -49,17 +49,17 @@ public class PersonDomainServiceImpl implements IPersonDomainService {
         // A null or empty id list returns an empty list without querying.
         if (CollectionUtils.isNotEmpty(idList)) {
             Map<String, String> personMainEntity = getPersonMainEntity(personMainEntityExtend);
-            String filed = personMainEntity.get(entityNumber);
+            String field = personMainEntity.get(entityNumber);
             List<FourFloorPersonIdEntry> fourFloorPersonDbList;
             // A "person.id" mapping queries directly by entity number. Other fields go through
             // employee-level or main-file lookups.
-            if ("person.id".equals(filed)) {
+            if ("person.id".equals(field)) {
                 fourFloorPersonDbList = iPersonEntityService.listFieldsFilterInfo(entityNumber, idList);
             } else {
                 if (PersonConstants.EMP_ENTITY_NUMBER.contains(entityNumber)) {
-                    fourFloorPersonDbList = iPersonEntityService.getFourFloorPersonModelsWithFilter(filed, idList, new QFilter(filed, "in", idList));
+                    fourFloorPersonDbList = iPersonEntityService.getFourFloorPersonModelsWithFilter(field, idList, new QFilter(field, "in", idList));
                 } else {
-                    fourFloorPersonDbList = iPersonEntityService.getMainFileFourFloorPersonModels(filed, idList);
+                    fourFloorPersonDbList = iPersonEntityService.getMainFileFourFloorPersonModels(field, idList);
                 }
             }
             return fourFloorPersonDbList;
@@ -77,9 +77,9 @@ public class PersonDomainServiceImpl implements IPersonDomainService {
         Map<Long, FourFloorPersonIdEntry> resultMap = Maps.newHashMapWithExpectedSize(depempInfoList.size());
         depempInfoList.forEach(depempInfoMap -> {
             FourFloorPersonIdEntry fourFloorPerson = new FourFloorPersonIdEntry();
-            depempInfoMap.forEach((filed, value) -> {
+            depempInfoMap.forEach((field, value) -> {
                 // Unlisted keys are ignored. Every listed value must be a Long or the cast throws.
-                switch (filed) {
+                switch (field) {
                     case "person" ->
                             fourFloorPerson.setPersonId((Long) value);
                     case "employee" ->
@@ -165,7 +165,7 @@ public class PersonDomainServiceImpl implements IPersonDomainService {
         return errorInfo;
     }
 
-    private PersonSubMsgRecordContentBean getPersonMainSubMsgRecordContentBean(FourFloorPersonIdEntry fourFloorPersonIdEntry, boolean isDel, String caller, String variationType, List<String> changPersonEntityList, String msgSubNo, String msgNo) {
+    private PersonSubMsgRecordContentBean getPersonMainSubMsgRecordContentBean(FourFloorPersonIdEntry fourFloorPersonIdEntry, boolean isDel, String caller, String variationType, List<String> changePersonEntityList, String msgSubNo, String msgNo) {
         PersonSubMsgRecordContentBean personSubMsgRecordContentBean = new PersonSubMsgRecordContentBean();
         personSubMsgRecordContentBean.setNumber(msgNo);
         personSubMsgRecordContentBean.setMsgSubNo(msgSubNo);
@@ -173,12 +173,12 @@ public class PersonDomainServiceImpl implements IPersonDomainService {
         personSubMsgRecordContentBean.setCaller(caller);
         personSubMsgRecordContentBean.setEntityNumber("hrpi_emp_integrate");
         personSubMsgRecordContentBean.setVariationType(variationType);
-        personSubMsgRecordContentBean.setChangePersonEntityList(changPersonEntityList);
+        personSubMsgRecordContentBean.setChangePersonEntityList(changePersonEntityList);
         personSubMsgRecordContentBean.setFourFloorPersonIdEntry(fourFloorPersonIdEntry);
         return personSubMsgRecordContentBean;
     }
 
-    private List<Object> getPersonMainParam(FourFloorPersonIdEntry fourFloorPersonIdEntry, boolean isDel, String caller, String variationType, List<String> changPersonEntityList) {
+    private List<Object> getPersonMainParam(FourFloorPersonIdEntry fourFloorPersonIdEntry, boolean isDel, String caller, String variationType, List<String> changePersonEntityList) {
         List<Object> param = Lists.newArrayListWithExpectedSize(16);
         // The flow parameters are positional: four single-element id lists (person, employee,
         // cmpemp, depemp), then caller, deletion flag, variation type and changed entities.
@@ -190,7 +190,7 @@ public class PersonDomainServiceImpl implements IPersonDomainService {
         param.add(caller);
         param.add(isDel);
         param.add(variationType);
-        param.add(changPersonEntityList);
+        param.add(changePersonEntityList);
         return param;
     }
 

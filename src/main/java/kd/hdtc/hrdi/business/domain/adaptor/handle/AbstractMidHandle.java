@@ -471,20 +471,20 @@ public abstract class AbstractMidHandle implements IMidHandle {
                     .forEach(fieldVal -> {
                         fieldValSet.add(fieldVal);
                     });
-            String fieldNameCopy = midTblField2EntityField(entityFieldMap, fieldName);
-            String entityType = ((BasedataProp) entityFieldMap.get(fieldNameCopy)).getBaseEntityId();
+            String entityFieldName = midTblField2EntityField(entityFieldMap, fieldName);
+            String entityType = ((BasedataProp) entityFieldMap.get(entityFieldName)).getBaseEntityId();
             String importProp = getBaseDataQueryProp(entityType, bdFieldMap.get(fieldName));
-            baseDataMapSetVal(fieldValSet, entityType, fieldNameCopy, belongEntityCode, importProp);
+            baseDataMapSetVal(fieldValSet, entityType, entityFieldName, belongEntityCode, importProp);
         } else if (prop instanceof MulBasedataProp) {
             Arrays.stream(currHandleBatchData)
                     .map(dyc -> dyc.getString(fieldName) + "," + dyc.getString(fieldName + "_tag"))
                     .forEach(fieldVal -> {
                         fieldValSet.addAll(new HashSet<String>(Lists.newArrayList(Splitter.on(",").trimResults().omitEmptyStrings().splitToList(fieldVal))));
                     });
-            String fieldNameCopy = midTblField2EntityField(entityFieldMap, fieldName);
-            String entityType = ((MulBasedataProp) entityFieldMap.get(fieldNameCopy)).getBaseEntityId();
+            String entityFieldName = midTblField2EntityField(entityFieldMap, fieldName);
+            String entityType = ((MulBasedataProp) entityFieldMap.get(entityFieldName)).getBaseEntityId();
             String importProp = getBaseDataQueryProp(entityType, bdFieldMap.get(fieldName));
-            baseDataMapSetVal(fieldValSet, entityType, fieldNameCopy, belongEntityCode, importProp);
+            baseDataMapSetVal(fieldValSet, entityType, entityFieldName, belongEntityCode, importProp);
         }
     }
 

@@ -20,11 +20,11 @@ public class HRQueryEntityServiceImpl extends AbstractBaseEntityService implemen
 
     @Override
     public void saveQuerySchema(String queryEntity, String querySchema, String queryType) {
-        QFilter numerFilter = new QFilter("queryentityname", "=", queryEntity);
+        QFilter queryEntityFilter = new QFilter("queryentityname", "=", queryEntity);
         String selectProperties = "queryentityname,bizapplytype,datasourcetype,ksqlquerytype,ksqluseunion,modifytime";
         // Upsert: reuse the release record for this query entity name if one exists, otherwise
         // start an empty one. Repeated calls therefore keep updating a single row.
-        DynamicObject querySchemaDyn = queryOne(selectProperties, new QFilter[]{numerFilter});
+        DynamicObject querySchemaDyn = queryOne(selectProperties, new QFilter[]{queryEntityFilter});
         if (querySchemaDyn == null) {
             querySchemaDyn = this.generateEmptyDynamicObject();
         }
@@ -40,13 +40,13 @@ public class HRQueryEntityServiceImpl extends AbstractBaseEntityService implemen
     }
 
     @Override
-    public DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFileds, QFilter[] qFilters,
+    public DataSet getQueryDataSet(QueryEntityType queryEntityType, String queryFields, QFilter[] qFilters,
                                    String orderBys, boolean isLimitCount, int start, int limit,
                                    Map<String, List<QFilter>> relationMap) {
         // Pass-through only. start and limit take effect only when isLimitCount is true; otherwise
         // the whole result is fetched.
         return HRQueryEntityHelper.getInstance().getQueryDataSet(queryEntityType,
-                queryFileds, qFilters, orderBys, isLimitCount, start, limit, relationMap);
+                queryFields, qFilters, orderBys, isLimitCount, start, limit, relationMap);
     }
 
 }

@@ -23,7 +23,7 @@ public class DeleteSceneValidator implements IMidTableDataValidator {
      * ServiceFactory's package scan if it has not run yet.
      */
     private final IIntSceneRuleDomainService sceneRuleDomainService = ServiceFactory.getService(IIntSceneRuleDomainService.class);
-    private final IIntEntityCategoryDomainService domainService = ServiceFactory.getService(IIntEntityCategoryDomainService.class);
+    private final IIntEntityCategoryDomainService entityCategoryDomainService = ServiceFactory.getService(IIntEntityCategoryDomainService.class);
 
     private final String DELETE_SCENE_ERROR = ResManager.loadKDString("该业务不支持删除场景。",
             "DeleteSceneValidator_0", "hdtc-hrdi-business", new Object[0]);
@@ -34,7 +34,7 @@ public class DeleteSceneValidator implements IMidTableDataValidator {
         // here.
         String bizNumber = dynMap.keySet().iterator().next().getDataEntityType().getName();
         Map<Long, String> resultMap = new HashMap<>(16);
-        BizCategoryEnum bizCategoryEnum = domainService.getCategoryByEntityNumber(bizNumber);
+        BizCategoryEnum bizCategoryEnum = entityCategoryDomainService.getCategoryByEntityNumber(bizNumber);
         // The category is used without a null check, so it must resolve for every entity
         // validated.
         if (StringUtils.equals(BizCategoryEnum.PERSON_ATTACHED.getCode(), bizCategoryEnum.getCode())) {

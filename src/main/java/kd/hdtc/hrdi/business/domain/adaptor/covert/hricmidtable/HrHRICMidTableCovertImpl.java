@@ -44,15 +44,15 @@ public class HrHRICMidTableCovertImpl implements IHRICMidTableCovert {
         // 仅收集入职/离职员工经历初始化实体对应的有效中间表编码
         Set<String> initMidTableNumber = Sets.newHashSetWithExpectedSize(4);
         initMidTableNumberMap.forEach((initEntityObject, midTableNumbers) -> {
-            Set<String> midTableNumberTpl = Sets.newHashSetWithExpectedSize(midTableNumbers.size());
+            Set<String> validMidTableNumbers = Sets.newHashSetWithExpectedSize(midTableNumbers.size());
             for (String midTableNumber : midTableNumbers) {
                 if (isValidMidTableNumber(midTableNumber)) {
-                    midTableNumberTpl.add(midTableNumber);
+                    validMidTableNumbers.add(midTableNumber);
                 }
             }
 
             if (ONBOARDEMPEXP_INIT_ENTITY.contains(initEntityObject)) {
-                initMidTableNumber.addAll(midTableNumberTpl);
+                initMidTableNumber.addAll(validMidTableNumbers);
             }
         });
 
@@ -71,14 +71,14 @@ public class HrHRICMidTableCovertImpl implements IHRICMidTableCovert {
                 .collect(Collectors.toMap(midTableData -> midTableData.getString("hricsourcesys.number"),
                         midTableData -> midTableData.getDynamicObject("hricsourcesys"), (v1, v2) -> v1));
 
-        Map<String, DynamicObject> sourSysMap = intSourceSysDomainService.querySourceSysByHRICNumber(sourceSysMap);
+        Map<String, DynamicObject> intSourceSysMap = intSourceSysDomainService.querySourceSysByHRICNumber(sourceSysMap);
         List<DataMapping> dataMappingList = Lists.newArrayListWithExpectedSize(midTableDataList.size());
         List<Long> depempIdList = Lists.newArrayListWithExpectedSize(midTableDataList.size());
         for (DynamicObject depMidTableData : midTableDataList) {
-            String depMidTableNumber = depMidTableData.getString(EMP_NUMBER);
-            DynamicObject sourceSys = sourSysMap.get(depMidTableData.getString("hricsourcesys.number"));
+            String empNumber = depMidTableData.getString(EMP_NUMBER);
+            DynamicObject sourceSys = intSourceSysMap.get(depMidTableData.getString("hricsourcesys.number"));
             DataMapping dataMapping = new DataMapping();
-            dataMapping.setNumber(depMidTableNumber);
+            dataMapping.setNumber(empNumber);
             dataMapping.setEntityObjId(entityObjId);
             dataMapping.setEffectiveStatus("2");
             // A row whose source system number finds no match keeps the DataMapping's default
