@@ -90,7 +90,7 @@ public class CommonIntDomainServiceImpl implements ICommonIntDomainService {
         if ("isc_service_flow".equals(intRelation.getString("inttype"))) {
             DynamicObject iscFlow = intRelation.getDynamicObject("intscm");
             if (iscFlow == null) {
-                LOG.info("Integration ralation ({}) has no service flow");
+                LOG.info("Integration relation ({}) has no service flow");
             } else {
                 CommonSubMsgRecordContentBean commonSubMsgRecordContentBean = JSONObject
                         .parseObject(msgContent, CommonSubMsgRecordContentBean.class);

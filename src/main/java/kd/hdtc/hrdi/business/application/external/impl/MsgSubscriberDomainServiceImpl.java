@@ -256,9 +256,8 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
         try {
             // Remote call to IHRCSMsgService in the hrcs app. Any exception is rethrown as
             // HRDBSBizException, carrying its message or the localized fallback.
-            final List<Long> idList = (List<Long>)HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSMsgService",
+            return (List<Long>) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSMsgService",
                     "saveMsgSubscriberList", new Object[]{subscriberMapList});
-            return idList;
         } catch (Exception ex) {
             LOG.error("batchMsgSubscriber error", ex);
             throw new HRDBSBizException(StringUtils.isNotBlank(ex.getMessage()) ? ex.getMessage()

@@ -219,7 +219,7 @@ public class MidTableConfigGenParamBo {
         // Collectors.toMap throws IllegalStateException if two field params share a number.
         Map<String, FieldParam> numberFieldMap =
                 fieldParamList.stream().collect(Collectors.toMap(NodeParam::getNumber, fieldParam -> fieldParam));
-        List<FieldParam> newFieldParamList = new ArrayList(fieldParamList.size());
+        List<FieldParam> newFieldParamList = new ArrayList<>(fieldParamList.size());
         rangeFieldItemList.forEach(item -> {
             String startDateFieldKey = null;
             String endDateFieldKey = null;
@@ -441,7 +441,7 @@ public class MidTableConfigGenParamBo {
 
         DynamicObject rowDy;
         for (int row = 0; row < treeEntryCollection.size(); row++) {
-            rowDy = (DynamicObject) treeEntryCollection.get(row);
+            rowDy = treeEntryCollection.get(row);
             // A root row passes pid 0, so it gets pidMap.get(0), which is null unless some root
             // row has id 0.
             idEntityNumberMap.put(rowDy.getLong("id"), findEntityNumber(rowDy.getLong("pid"), idPidMap, pidMap));

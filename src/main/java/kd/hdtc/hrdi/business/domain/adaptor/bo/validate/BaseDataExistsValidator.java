@@ -50,9 +50,7 @@ public class BaseDataExistsValidator implements IMidTableDataValidator {
                 });
                 String errorInfo = msgBuilder.toString();
                 if (StringUtils.isNotEmpty(errorInfo)) {
-                    midDynIdList.forEach(midDynId -> {
-                        String s = resultMap.put(midDynId, errorInfo);
-                    });
+                    midDynIdList.forEach(midDynId -> resultMap.put(midDynId, errorInfo));
                 }
             });
         }
