@@ -38,12 +38,10 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
  * <p>
  * 订阅消息协同业务域实现类
  * <p/>
+ * Builds and saves message subscriber records for message publishers.
  */
 public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainService {
 
-    /**
-     * Builds and saves message subscriber records for message publishers.
-     */
     private static final Log LOG = LogFactory.getLog(MsgSubscriberDomainServiceImpl.class);
 
     private final IMsgSubscriberEntityService iMsgSubscriberEntityService;
